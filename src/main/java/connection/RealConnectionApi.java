@@ -19,11 +19,11 @@ public interface RealConnectionApi {
 
    void connectionReleased(ConnectionInfo connection);
 
-   void proxySelectStart(okhttp3.h_2 target);
+   void proxySelectStart(okhttp3.HttpUrl target);
 
    void acquireConnectionNoEvents(PooledConnection connection);
 
-   void proxySelectEnd(okhttp3.h_2 target, List results);
+   void proxySelectEnd(okhttp3.HttpUrl target, List results);
 
    void connectionClosed(PooledConnection connection);
 
@@ -58,7 +58,7 @@ public interface RealConnectionApi {
 
    void removeAttemptToCancel(ConnectAttempt attempt);
 
-   void secureConnectEnd(okhttp3.f_2 details);
+   void secureConnectEnd(okhttp3.Handshake details);
 
    void connectFailed(RouteInfo route, Protocol protocol, IOException error);
 

@@ -1,13 +1,14 @@
 package ixnotix;
 
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.l0_2;
-import com.google.protobuf.u0_2;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 
-import io.grpc.k0_2;
-import io.grpc.v_2;
+import io.grpc.Drainable;
+import io.grpc.KnownLength;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -15,12 +16,12 @@ import java.io.OutputStream;
  * Holds the message until the first read or drain. After that only a byte buffer, or nothing, is
  * left, so each byte is delivered once.
  */
-final class MessageInputStream extends InputStream implements v_2, k0_2 {
-  private l0_2 message;
-  private final u0_2 parser;
+final class MessageInputStream extends InputStream implements Drainable, KnownLength {
+  private MessageLite message;
+  private final Parser<?> parser;
   private ByteArrayInputStream buffer;
 
-  MessageInputStream(l0_2 message, u0_2 parser) {
+  MessageInputStream(MessageLite message, Parser<?> parser) {
     this.message = message;
     this.parser = parser;
   }
@@ -30,7 +31,7 @@ final class MessageInputStream extends InputStream implements v_2, k0_2 {
     // While the message is still held, the size comes from it; once it has been drained this falls
     // back to the buffer, then to 0.
     if (message != null) {
-      return message.a();
+      return message.getSerializedSize();
     } else if (buffer != null) {
       return buffer.available();
     }
@@ -38,11 +39,11 @@ final class MessageInputStream extends InputStream implements v_2, k0_2 {
   }
 
   @Override
-  public int e(OutputStream target) {
+  public int drainTo(OutputStream target) throws IOException {
     int written;
     if (message != null) {
-      written = message.a();
-      message.f(target);
+      written = message.getSerializedSize();
+      message.writeTo(target);
       // Dropping the message means later reads return -1 and getMessage throws.
       message = null;
     } else if (buffer != null) {
@@ -58,7 +59,7 @@ final class MessageInputStream extends InputStream implements v_2, k0_2 {
   public int read() {
     if (message != null) {
       // A single-byte read converts the whole message into a buffer and serves it from there.
-      buffer = new ByteArrayInputStream(message.c());
+      buffer = new ByteArrayInputStream(message.toByteArray());
       message = null;
     }
     if (buffer != null) {
@@ -68,9 +69,9 @@ final class MessageInputStream extends InputStream implements v_2, k0_2 {
   }
 
   @Override
-  public int read(byte[] b, int off, int len) {
+  public int read(byte[] b, int off, int len) throws IOException {
     if (message != null) {
-      int size = message.a();
+      int size = message.getSerializedSize();
       // A zero-size message ends the stream at once.
       if (size == 0) {
         message = null;
@@ -81,15 +82,15 @@ final class MessageInputStream extends InputStream implements v_2, k0_2 {
       boolean immediateRead = len >= size;
       if (immediateRead) {
         // Serialize straight into the caller's array when the whole message fits.
-        CodedOutputStream output = CodedOutputStream.c0(b, off, size);
-        message.i(output);
-        output.X();
-        output.d();
+        CodedOutputStream output = CodedOutputStream.newInstance(b, off, size);
+        message.writeTo(output);
+        output.flush();
+        output.checkNoSpaceLeft();
         message = null;
         buffer = null;
         return size;
       }
-      buffer = new ByteArrayInputStream(message.c());
+      buffer = new ByteArrayInputStream(message.toByteArray());
       message = null;
     }
     if (buffer != null) {
@@ -101,14 +102,14 @@ final class MessageInputStream extends InputStream implements v_2, k0_2 {
   /**
    * Valid only before any read or drain has consumed the message.
    */
-  l0_2 getMessage() {
+  MessageLite getMessage() {
     if (message != null) {
       return message;
     }
     throw new IllegalStateException("message not available");
   }
 
-  u0_2 getParser() {
+  Parser<?> getParser() {
     return parser;
   }
 }

@@ -123,12 +123,12 @@ public abstract class Calculus {
         b = Math.round(r);
         if (k == 2) {
             lastD = 0.0;
-            for (i = 1; i <= b; i++)
+            for (i = 0; i <= b; i++)
                 lastD += RealMath.power(-1.0, (b - i)) * RealMath.binomial(b, i) *
                         Evaluator.evaluate(f, el, x + i * dx);
         } else {
             lastD = 0.0;
-            for (i = 1; i <= b; i++)
+            for (i = 0; i <= b; i++)
                 lastD += RealMath.binomial(-1.0, i) * RealMath.binomial(b, i) *
                         Evaluator.evaluate(f, el, x - i * dx);
         }
@@ -140,12 +140,12 @@ public abstract class Calculus {
             dx = dx / 2.0;
             if (k == 2) {
                 newD = 0;
-                for (i = 1; i <= b; i++)
+                for (i = 0; i <= b; i++)
                     newD += RealMath.power(-1.0, (b - i)) * RealMath.binomial(b, i) *
                             Evaluator.evaluate(f, el, x + i * dx);
             } else {
                 newD = 0.0;
-                for (i = 1; i <= b; i++)
+                for (i = 0; i <= b; i++)
                     newD += RealMath.binomial(-1.0, i) * RealMath.binomial(b, i) *
                             Evaluator.evaluate(f, el, x - i * dx);
             }

@@ -4,7 +4,12 @@
 package tk.belriria.mtools.activity
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/** Starts the suspend flashFirmware with the given continuation. */
+internal fun Pn532killerDfuActivity.flashFirmware(continuation: Continuation<Any?>): Any? =
+    suspend { flashFirmware() }.startCoroutineUninterceptedOrReturn(continuation)
 
 internal class FlashFirmwareContinuation(
     private val activity: Pn532killerDfuActivity,

@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 import tk.belriria.mtools.Common
 import tk.belriria.mtools.MainActivity
@@ -41,7 +42,7 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
     private lateinit var chooseFirmware: ActivityResultLauncher<Intent>
     private lateinit var tvLog : TextView
 
-    private var firmwareData : ByteArray = byteArrayOf()
+    var firmwareData : ByteArray = byteArrayOf()
     private val mUsbReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
@@ -61,7 +62,7 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
      * write or verify returns at once, leaving the later blocks untouched and finishFlash
      * uncalled.
      */
-    private suspend fun flashFirmware() {
+    suspend fun flashFirmware() {
         var chunk : pb.Chunk? = null
         withContext(Dispatchers.IO) loadChunkInfo@{
             chunk = MainActivity.usb2Pn532Killer?.getChunkNumber()
@@ -139,7 +140,7 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
                 if (bufferCrcList[index] != chipCrcList[index]) {
                     var writeOK = false
                     withContext(Dispatchers.IO) {
-                        writeOK = MainActivity.usb2Pn532Killer.writeFlash(dstAddress, currentOffset, chunk!!.bank())
+                        writeOK = MainActivity.usb2Pn532Killer.writeFlash(dstAddress, currentOffset, chunk!!.bank(), fwData = firmwareData)
                     }
                     if (writeOK) {
                         var verifyOK = false
@@ -226,7 +227,8 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
         }
     }
 
-    private fun output(s: String) {
+    fun output(s: String) {
+        File(getExternalFilesDir(null), "dfu_log.txt").appendText(s + "\n")
         tvLog.append(s)
         tvLog.append("\n")
 
@@ -246,13 +248,13 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
      * deviceList becomes MainActivity.usb2Pn532Killer. Devices without permission get a request,
      * and a grant arrives through mUsbReceiver, which calls this again.
      */
-    private fun tryGetUsbPermission() {
+    fun tryGetUsbPermission() {
         val permissionIntent =
             PendingIntent.getBroadcast(
                 this,
                 0,
-                Intent("com.android.example.USB_PERMISSION"),
-                PendingIntent.FLAG_IMMUTABLE
+                Intent("com.android.example.USB_PERMISSION").setPackage(packageName),
+                PendingIntent.FLAG_MUTABLE
             )
         run {
             // The same broadcast action string must appear here, in the receiver's when branch and
@@ -274,6 +276,11 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
         }
 
     }
+    /** Switches the connected reader to DFU mode; result gets its answer. */
+    fun enterDfuMode(result: Ref.BooleanRef) {
+        result.element = MainActivity.usb2Pn532Killer.D0()
+    }
+
     /**
      * Returns null when the provider gives no cursor.
      */
@@ -310,7 +317,7 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
         // A long press starts flashing straight away, without the warning dialog.
         btnFlash.setOnLongClickListener {
             CoroutineScope(Dispatchers.Main).launch {
-                flashFirmware()
+                flashFirmwareOrRequestPermission()
             }
             true
         }
@@ -325,7 +332,7 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
                 btnConfirm.setOnClickListener {
                     dialog.dismiss()
                     CoroutineScope(Dispatchers.Main).launch {
-                        flashFirmware()
+                        flashFirmwareOrRequestPermission()
                     }
                 }
                 val checkBox = view.findViewById<CheckBox>(R.id.confirm_check)

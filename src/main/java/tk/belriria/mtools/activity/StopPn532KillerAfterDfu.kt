@@ -1,7 +1,7 @@
 package tk.belriria.mtools.activity
 
-import ca.u0_2
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tk.belriria.mtools.MainActivity
 
@@ -12,8 +12,8 @@ internal suspend fun Pn532killerDfuActivity.stopPn532KillerAfterDfu() {
     val dfuResult = Ref.BooleanRef()
     // The DFU result is carried out of the coroutine block through this ref; it stays false unless
     // enterDfuMode sets it.
-    withContext(u0_2.b()) { enterDfuMode(dfuResult) }
-    withContext(u0_2.c()) {
+    withContext(Dispatchers.IO) { enterDfuMode(dfuResult) }
+    withContext(Dispatchers.Main) {
         output(if (dfuResult.element) "Enter DFU mode success" else "Enter DFU mode failed")
     }
     MainActivity.usb2Pn532Killer.e0()

@@ -16,12 +16,13 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.d_2
-import androidx.core.content.a_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 
-import ca.g_2
-import ca.j0_2
-import ca.u0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import e8.e_2
 
@@ -29,14 +30,11 @@ import jb.f_2
 import jb.s_2
 import jb.t_2
 
-import kotlin.collections.i_2
-import kotlin.text.l_2
-
 import tk.belriria.mtools.Common
 import tk.belriria.mtools.MainActivity
 import tk.belriria.mtools.R
 
-class UltralightTagActivity : d_2() {
+class UltralightTagActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // This replaces the stored intent so that onResume, which follows onNewIntent, hands the
@@ -99,7 +97,7 @@ class UltralightTagActivity : d_2() {
             // The 200 ms delay on the main looper orders log lines after the append calls already
             // queued. The text view is only touched on the main thread.
             Handler(Looper.getMainLooper()).postDelayed({
-                val msg: CharSequence = Common.c(msgStr, a_2.c(context, getTextColor(i)))
+                val msg: CharSequence = Common.c(msgStr, ContextCompat.getColor(context, getTextColor(i)))
                 tv_read_log.append(msg)
                 tv_read_log.append("\n")
                 scrollOutputBoard()
@@ -107,13 +105,13 @@ class UltralightTagActivity : d_2() {
         }
 
     }
-    private suspend fun readingMifareUltraligtPage(tag: Tag):t_2 = g_2.g(u0_2.b()) {
+    private suspend fun readingMifareUltraligtPage(tag: Tag):t_2 = withContext(Dispatchers.IO) {
         val list = mutableListOf<s_2>()
         try {
             // A tag without MifareUltralight tech yields an empty list, which the caller treats as
             // "nothing to save".
-            if(!i_2.w(tag.techList, MifareUltralight::class.java.name)){
-                return@g  t_2("",list)
+            if(!tag.techList.contains(MifareUltralight::class.java.name)){
+                return@withContext  t_2("",list)
             }
 
             println("techList ${tag.techList}")
@@ -121,7 +119,7 @@ class UltralightTagActivity : d_2() {
             if(MainActivity.nfcReader.x()){
                 val count = MainActivity.nfcReader.p()
                 for(i in 0 until count) {
-                    val st = g_2.g(u0_2.b()) {
+                    val st = withContext(Dispatchers.IO) {
                         val data = MainActivity.nfcReader.N(i)
                         // a 32 hex char response holds four pages; keep only the requested one
                         if (data.length == 32) {
@@ -130,7 +128,7 @@ class UltralightTagActivity : d_2() {
                             data
                         }
                     }
-                    logOutput(4, "Page ${l_2.d0(i.toString(), 3, ' ')}: $st")
+                    logOutput(4, "Page ${i.toString().padStart(3, ' ')}: $st")
                     list.add(s_2(i,st))
                 }
                 logOutput(1,"Read completed")
@@ -140,7 +138,7 @@ class UltralightTagActivity : d_2() {
         } catch (ex: Exception) {
             Log.e(TAG, "MifareUltralight Error " + ex)
         }
-        return@g t_2("", list)
+        return@withContext t_2("", list)
     }
     private fun savePagesFromMifareUltralightTag(cardId:String, pages: List<s_2>){
         var data = ""
@@ -153,13 +151,13 @@ class UltralightTagActivity : d_2() {
         saveMifareUltralightData(MainActivity.card_id,cardId,data, 2)
     }
     private fun readMifareUltraligtData(tag: Tag) {
-        g_2.d(j0_2.a(u0_2.c())) {
+        CoroutineScope(Dispatchers.Main).launch {
             // Admits NdefFormatable tags past this check, but the page reader then returns an
             // empty list for them unless they also report MifareUltralight.
-            if(!i_2.w(tag.techList, MifareUltralight::class.java.name)
-                && !i_2.w(tag.techList, NdefFormatable::class.java.name)){
+            if(!tag.techList.contains(MifareUltralight::class.java.name)
+                && !tag.techList.contains(NdefFormatable::class.java.name)){
                 log(ERROR, "Not MifareUltralight tag")
-                return@d
+                return@launch
             }
 
             var card = readingMifareUltraligtPage(tag)
@@ -194,7 +192,7 @@ class UltralightTagActivity : d_2() {
 
     fun log(i: Int, msgStr: String) {
         Handler(Looper.getMainLooper()).postDelayed({
-            val msg: CharSequence = Common.c(msgStr, a_2.c(context, getTextColor(i)))
+            val msg: CharSequence = Common.c(msgStr, ContextCompat.getColor(context, getTextColor(i)))
             tv_read_log.append(msg)
             tv_read_log.append("\n")
             scrollOutputBoard()
@@ -221,32 +219,32 @@ class UltralightTagActivity : d_2() {
   		// A positive Common.W selects the PN532 reader path. Otherwise the tag held by Common.s is
   		// read through Android NFC, and the !! throws if no tag has been seen yet.
   		if (Common.W>0){
-                g_2.d(j0_2.a(u0_2.c())) {
+                CoroutineScope(Dispatchers.Main).launch {
                     // Controller calls run on the u0_2.b() dispatcher and the results come back to
                     // the main-dispatcher coroutine, so the click handler never blocks on the
                     // reader.
-                    val active = g_2.g(u0_2.b()) { MainActivity.pn532Controller.a() }
+                    val active = withContext(Dispatchers.IO) { MainActivity.pn532Controller.a() }
                     // Each failed step (reader inactive, no uid, select failed) returns silently
                     // with nothing logged.
-                    if (!active) return@d
-                    val result = g_2.g(u0_2.b()) { MainActivity.pn532Controller.o() }
-                    if (!result.containsKey("uid")) return@d
+                    if (!active) return@launch
+                    val result = withContext(Dispatchers.IO) { MainActivity.pn532Controller.o() }
+                    if (!result.containsKey("uid")) return@launch
                     logOutput(ACCENT, "UID: ${result["uid"]}")
                     logOutput(ACCENT, "SAK: ${result["sak"]}")
                     logOutput(ACCENT, "ATQA: ${result["atqa"]}")
-                    val selectTag = g_2.g(u0_2.b()) {
+                    val selectTag = withContext(Dispatchers.IO) {
                         MainActivity.pn532Controller.p()
                     }
                     if (!selectTag) {
-                        return@d
+                        return@launch
                     }
-                    val pageCount = g_2.g(u0_2.b()) {
+                    val pageCount = withContext(Dispatchers.IO) {
                         (MainActivity.pn532Controller.j())
                     }
                     logOutput(ACCENT, "Page: $pageCount")
                     val list = mutableListOf<s_2>()
                     for (i in 0 until pageCount) {
-                        val st = g_2.g(u0_2.b()) {
+                        val st = withContext(Dispatchers.IO) {
                             val data = MainActivity.pn532Controller.l(i)
                             // Reads that return 32 hex characters carry four 4-byte pages, so only
                             // the first 8 characters, the requested page, are kept. Any other
@@ -257,7 +255,7 @@ class UltralightTagActivity : d_2() {
                                 data
                             }
                         }
-                        logOutput(4, "Page ${l_2.d0(i.toString(), 3, ' ')}: $st")
+                        logOutput(4, "Page ${i.toString().padStart(3, ' ')}: $st")
                         list.add(s_2(i, st))
                     }
                     var card = t_2("Ultralight", list)
@@ -284,7 +282,7 @@ class UltralightTagActivity : d_2() {
                     }
                 }
             }else{
-                readMifareUltraligtData(Common.s.e()!!)
+                readMifareUltraligtData(Common.s.value!!)
             }
         }
         tv_read_log = findViewById(R.id.tv_ultralight_log)
@@ -299,11 +297,11 @@ class UltralightTagActivity : d_2() {
         // path that data is printed by the read button instead.
         if (Common.W==0){
             logOutput(ACCENT, "Put tag close to read")
-        Common.r.f(this) {
+        Common.r.observe(this) {
             if (it.first)
                 log(ACCENT, "UID: ${it.second}")
         }
-        Common.t.f(this) {
+        Common.t.observe(this) {
             log(ACCENT, "Tech: $it")
         }}
         else
