@@ -39,7 +39,8 @@ public final class AppRun {
 
   /** Runs the main looper (and its delayed posts) until the condition holds; work on Dispatchers.IO runs meanwhile. */
   public static void waitFor(BooleanSupplier condition) {
-    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+    long deadline = System.currentTimeMillis() + 10_000;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       try {
         Thread.sleep(5);

@@ -220,7 +220,7 @@ class UltralightTagActivity : AppCompatActivity() {
   		// read through Android NFC, and the !! throws if no tag has been seen yet.
   		if (Common.W>0){
                 CoroutineScope(Dispatchers.Main).launch {
-                    // Controller calls run on the u0_2.b() dispatcher and the results come back to
+                    // Controller calls run on Dispatchers.IO and the results come back to
                     // the main-dispatcher coroutine, so the click handler never blocks on the
                     // reader.
                     val active = withContext(Dispatchers.IO) { MainActivity.pn532Controller.a() }
