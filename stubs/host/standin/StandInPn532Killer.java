@@ -15,7 +15,7 @@ import tk.belriria.mtools.reader.Usb2Pn532Killer;
 
 /**
  * Gets the PN532 frames Usb2Pn532Killer sends and answers each with an ACK and a frame from its
- * state: a flash memory with a free bank (chunk info), the length of the installed firmware, the
+ * state: a flash memory with a free bank (chunk info) and the room it has for firmware, the
  * block CRCs (CRC-16/CCITT-FALSE) of its own memory, and an Ultralight tag in its field (null:
  * none). Writes outside the free bank's range or to another bank fail. Faults a test can set: a
  * stuck flash byte keeps its value whatever is written, and answersLeft makes it hang.
@@ -25,7 +25,6 @@ public class StandInPn532Killer implements UsbStandIn {
   private static final byte[] VERSION = {0x32, 0x01, 0x06, 0x07}; // PN532, firmware 1.6
   public final byte[] flash;
   public final int bank, address, offset, blockSize;
-  public int firmwareLength;
   public int stuckAddress = -1;
   public StandInUltralight tag;
   public boolean dfu, finished;
@@ -84,7 +83,7 @@ public class StandInPn532Killer implements UsbStandIn {
       }
       case Usb2Pn532Killer.CMD_CHUNK_INFO:
         return ByteBuffer.allocate(13).put((byte) bank).putInt(address).putInt(offset).putInt(blockSize).array();
-      case Usb2Pn532Killer.CMD_FIRMWARE_LENGTH: return ByteBuffer.allocate(4).putInt(firmwareLength).array();
+      case Usb2Pn532Killer.CMD_FIRMWARE_LENGTH: return ByteBuffer.allocate(4).putInt(flash.length - address).array();
       case Usb2Pn532Killer.CMD_READ_CRC: {
         int at = in.getInt(), count = in.getShort() & 0xFFFF, size = in.getInt();
         if (at < 0 || at + count * size > flash.length) return null;
