@@ -43,7 +43,7 @@ public abstract class FuzzyComparison {
         if (Double.isInfinite(x) || Double.isInfinite(y))
             tolerance0 = 0.0;
         // equal and notEqual use the same test negated, so for non-NaN input they always sum to 1.
-        return relativeMode ? (RealMath.abs(x - y) <= tolerance0) ? 1.0
+        return relativeMode ? (x == y || RealMath.abs(x - y) <= tolerance0) ? 1.0
                 : 0.0 : (x == y) ? 1.0 : 0.0;
     }
 
@@ -145,7 +145,7 @@ public abstract class FuzzyComparison {
         double tolerance0 = MathOps.scale(tolerance, RealMath.magnitude(y));
         if (Double.isInfinite(x) || Double.isInfinite(y))
             tolerance0 = 0.0;
-        return (relativeMode ? (RealMath.abs(x - y) > tolerance0) ? 1.0
+        return (relativeMode ? (x != y && RealMath.abs(x - y) > tolerance0) ? 1.0
                 : 0.0 : (x != y) ? 1.0 : 0.0);
     }
 

@@ -46,6 +46,11 @@ public class NumericsTest {
     assertEquals(NaN, FuzzyComparison.equal(NaN, 1.0), 0);
     assertEquals(NaN, FuzzyComparison.greater(1.0, NaN), 0);
     assertEquals(0.0, FuzzyComparison.equal(1e308, INF), 0);
+    assertEquals(1.0, FuzzyComparison.equal(INF, INF), 0);
+    assertEquals(0.0, FuzzyComparison.notEqual(INF, INF), 0);
+    assertEquals(1.0, FuzzyComparison.equal(-INF, -INF), 0);
+    assertEquals(0.0, FuzzyComparison.equal(INF, -INF), 0);
+    assertEquals(1.0, FuzzyComparison.notEqual(INF, -INF), 0);
     assertEquals(1.0, FuzzyComparison.greater(INF, 1e308), 0);
     assertEquals(1.0, FuzzyComparison.less(-INF, -1e308), 0);
   }
