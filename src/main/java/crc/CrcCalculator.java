@@ -92,7 +92,7 @@ public class CrcCalculator {
       return value;
    }
 
-   // The whole array is processed; len is not consulted.
+   // Only the first len bytes are processed.
    public long checksum(byte[] bytes, int len) {
       byte[] buffer = bytes;
       long calculated;
@@ -103,7 +103,7 @@ public class CrcCalculator {
          calculated = this.params.init;
       }
 
-      calculated = this.update(calculated, buffer, 0, buffer.length);
+      calculated = this.update(calculated, buffer, 0, len);
       return (this.params.xorOut ^ calculated) & this.mask;
    }
 

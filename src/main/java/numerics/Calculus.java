@@ -322,24 +322,27 @@ public abstract class Calculus {
                 candidate = best - (best - other) * fBest / (fBest - fOther);
             double sum = other + best;
             // fall back to bisection
-            if (candidate < 3.0 * sum / 4.0 || candidate > best
+            if ((candidate - (3.0 * other + best) / 4.0) * (candidate - best) >= 0.0
                     || RealMath.abs(candidate - best) >= RealMath.abs(best - c) / 2.0)
                 candidate = sum / 2.0;
             // A candidate on the same side as other replaces it, keeping a sign change between
             // best and other.
-            if (!(Evaluator.evaluate(m, el, candidate) * fOther < 0.0)) {
+            double fCandidate = Evaluator.evaluate(m, el, candidate);
+            if (!(fCandidate * fOther < 0.0)) {
                 other = candidate;
+                fOther = fCandidate;
                 candidate = best;
+                fCandidate = fBest;
             }
             double nextF;
-            if (RealMath.abs(fOther) < RealMath.abs(fBest)) {
+            if (RealMath.abs(fOther) < RealMath.abs(fCandidate)) {
                 nextF = fOther;
-                fOther = fBest;
+                fOther = fCandidate;
                 double swap = candidate;
                 candidate = other;
                 other = swap;
             } else {
-                nextF = fBest;
+                nextF = fCandidate;
             }
             ++i;
             c = best;

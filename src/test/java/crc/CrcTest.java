@@ -12,6 +12,10 @@ public class CrcTest {
     for (CrcParams preset : CrcCatalog.ALL) {
       assertEquals(preset.name, preset.check, new CrcCalculator(preset).checksum(CrcCalculator.CHECK_INPUT, 9));
     }
+    // Only the first len bytes count, as when a read buffer is reused.
+    byte[] buffer = java.util.Arrays.copyOf(CrcCalculator.CHECK_INPUT, 16);
+    buffer[9] = 7;
+    assertEquals(0x29b1, new CrcCalculator(CrcCatalog.CRC16_CCITT_FALSE).checksum(buffer, 9));
   }
 
   @Test

@@ -104,6 +104,9 @@ public class NumericsTest {
     assertEquals(9.0, Calculus.simpsonIntegral(square, square, 0, 3, 1e-8, 30), 1e-6);
     Function f = new Function(x -> x * x - 2, 0);
     assertEquals(1.41421, Calculus.findRoot(f, f, 2, 0, 1e-6, 100), 0);
+    // Interpolation, not bisection alone, reaches the root within eight steps.
+    Function exp = new Function(x -> Math.exp(x) - 10, 0);
+    assertEquals(2.30259, Calculus.findRoot(exp, exp, 0, 5, 1e-6, 8), 0);
     // No sign change between the ends: random pairs inside the range find a bracket.
     assertEquals(1.41421, Math.abs(Calculus.findRoot(f, f, -2, 2, 1e-6, 100)), 0);
     Function noRoot = new Function(x -> x * x + 1, 0);
