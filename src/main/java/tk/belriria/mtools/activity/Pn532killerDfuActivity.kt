@@ -232,7 +232,7 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
         tvLog.append(s)
         tvLog.append("\n")
 
-        if (s.split("").size > 20) {
+        if (tvLog.text.split("\n").size > 20) {
             // post defers the scroll until the appended text is laid out, so lineCount and layout
             // include it. coerceAtLeast(0) stops content shorter than the view from scrolling
             // upward.
@@ -392,5 +392,10 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else registerReceiver(mUsbReceiver, filter)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(mUsbReceiver)
     }
 }

@@ -133,10 +133,12 @@ class UltralightTagActivity : AppCompatActivity() {
                 }
                 logOutput(1,"Read completed")
             }
-
-            MainActivity.nfcReader.e()
         } catch (ex: Exception) {
             Log.e(TAG, "MifareUltralight Error " + ex)
+            // A read cut short offers nothing to save.
+            list.clear()
+        } finally {
+            MainActivity.nfcReader.e()
         }
         return@withContext t_2("", list)
     }
