@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import e8.e_2
+import com.lxj.xpopup.XPopup
 
 import jb.f_2
 import jb.s_2
@@ -169,12 +169,12 @@ class UltralightTagActivity : AppCompatActivity() {
                 if(card.a().size > 1){
                     id += card.a()[1].a()
                 }
-                e_2.a_2(context)
-                .s(MainActivity.isDarkTheme)
-                .j("Save Ultralight data","Save data with id: " + id,null,null,
+                XPopup.Builder(context)
+                .isDarkTheme(MainActivity.isDarkTheme)
+                .asConfirm("Save Ultralight data","Save data with id: " + id,null,null,
                     {
                         savePagesFromMifareUltralightTag(id,card.a())
-                    }, null, false).O()
+                    }, null, false).show()
             }
         }
     }
@@ -269,9 +269,9 @@ class UltralightTagActivity : AppCompatActivity() {
                         if (card.a().size > 1) {
                             id += card.a()[1].a()
                         }
-                        e_2.a_2(context)
-                            .s(MainActivity.isDarkTheme)
-                            .j(
+                        XPopup.Builder(context)
+                            .isDarkTheme(MainActivity.isDarkTheme)
+                            .asConfirm(
                                 "Save Ultralight data",
                                 "Save data with id: " + id,
                                 null,
@@ -280,7 +280,7 @@ class UltralightTagActivity : AppCompatActivity() {
                                     savePagesFromMifareUltralightTag(id, card.a())
                                 },
                                 null,
-                                false).O()
+                                false).show()
                     }
                 }
             }else{

@@ -1,12 +1,12 @@
-// Stand-in for the confirm-dialog library (e8), which can't be had: the builder the app calls,
-// shown as a plain AlertDialog. Confirm runs its callback, cancel runs its own.
-package e8
+// Stand-in for the XPopup confirm-dialog library, which can't be had here: the builder the app
+// calls, shown as a plain AlertDialog. Confirm runs its callback, cancel runs its own.
+package com.lxj.xpopup
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 
-class e_2 {
-    class a_2(private val context: Context) {
+class XPopup {
+    class Builder(private val context: Context) {
         private var dark = false
         private var title = ""
         private var text = ""
@@ -17,10 +17,10 @@ class e_2 {
         private var hideCancel = false
 
         /** Dark or light dialog. */
-        fun s(dark: Boolean) = apply { this.dark = dark }
+        fun isDarkTheme(dark: Boolean) = apply { this.dark = dark }
 
         /** Title, text, button labels (null: Cancel and OK), callbacks, and whether to hide cancel. */
-        fun j(
+        fun asConfirm(
             title: String, text: String, cancel: String?, confirm: String?,
             onConfirm: (() -> Unit)?, onCancel: (() -> Unit)?, hideCancel: Boolean
         ) = apply {
@@ -34,7 +34,7 @@ class e_2 {
         }
 
         /** Shows the dialog. */
-        fun O(): AlertDialog {
+        fun show(): AlertDialog {
             val theme = if (dark) androidx.appcompat.R.style.Theme_AppCompat_Dialog_Alert
             else androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert
             val builder = AlertDialog.Builder(context, theme).setTitle(title).setMessage(text)
