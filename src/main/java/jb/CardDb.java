@@ -26,7 +26,7 @@ public class CardDb extends SQLiteOpenHelper {
     }
 
     /** Inserts a row and returns its id, or -1 when the insert fails. */
-    public long e(int cardId, int groupId, String uid, String data, int type, int state) {
+    public long insert(int cardId, int groupId, String uid, String data, int type, int state) {
         ContentValues values = new ContentValues();
         values.put("card_id", cardId);
         values.put("group_id", groupId);

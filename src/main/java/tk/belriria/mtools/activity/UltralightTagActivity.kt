@@ -26,9 +26,9 @@ import kotlinx.coroutines.withContext
 
 import com.lxj.xpopup.XPopup
 
-import jb.f_2
-import jb.s_2
-import jb.t_2
+import jb.Card
+import jb.CardRecord
+import jb.Page
 
 import tk.belriria.mtools.Common
 import tk.belriria.mtools.MainActivity
@@ -105,13 +105,13 @@ class UltralightTagActivity : AppCompatActivity() {
         }
 
     }
-    private suspend fun readingMifareUltraligtPage(tag: Tag):t_2 = withContext(Dispatchers.IO) {
-        val list = mutableListOf<s_2>()
+    private suspend fun readingMifareUltraligtPage(tag: Tag):Card = withContext(Dispatchers.IO) {
+        val list = mutableListOf<Page>()
         try {
             // A tag without MifareUltralight tech yields an empty list, which the caller treats as
             // "nothing to save".
             if(!tag.techList.contains(MifareUltralight::class.java.name)){
-                return@withContext  t_2("",list)
+                return@withContext  Card("",list)
             }
 
             println("techList ${tag.techList}")
@@ -129,7 +129,7 @@ class UltralightTagActivity : AppCompatActivity() {
                         }
                     }
                     logOutput(4, "Page ${i.toString().padStart(3, ' ')}: $st")
-                    list.add(s_2(i,st))
+                    list.add(Page(i,st))
                 }
                 logOutput(1,"Read completed")
             }
@@ -140,12 +140,12 @@ class UltralightTagActivity : AppCompatActivity() {
         } finally {
             MainActivity.nfcReader.e()
         }
-        return@withContext t_2("", list)
+        return@withContext Card("", list)
     }
-    private fun savePagesFromMifareUltralightTag(cardId:String, pages: List<s_2>){
+    private fun savePagesFromMifareUltralightTag(cardId:String, pages: List<Page>){
         var data = ""
         for(page in pages){
-            data += page.a() +"\n"
+            data += page.data +"\n"
         }
         // Drops the trailing newline added after the last page. On an empty page list data is ""
         // and substring(0, -1) throws, so callers only reach this with at least one page.
@@ -163,33 +163,33 @@ class UltralightTagActivity : AppCompatActivity() {
             }
 
             var card = readingMifareUltraligtPage(tag)
-            if(card.a().size > 0){
+            if(card.pages.size > 0){
                 // id is built from the first 3 bytes of page 0 followed by page 1
-                var id = card.a()[0].a()!!.substring(0,6)
-                if(card.a().size > 1){
-                    id += card.a()[1].a()
+                var id = card.pages[0].data!!.substring(0,6)
+                if(card.pages.size > 1){
+                    id += card.pages[1].data
                 }
                 XPopup.Builder(context)
                 .isDarkTheme(MainActivity.isDarkTheme)
                 .asConfirm("Save Ultralight data","Save data with id: " + id,null,null,
                     {
-                        savePagesFromMifareUltralightTag(id,card.a())
+                        savePagesFromMifareUltralightTag(id,card.pages)
                     }, null, false).show()
             }
         }
     }
     private fun saveMifareUltralightData(cardId: Int, id: String?, data:String?, type:Int){
-        val newData = f_2()
-        newData.h(cardId)
-        // The fields of the new record are filled before mCardDb.e is called. The value that call
-        // returns is stored back with m.
-        newData.n(0)
-        newData.i(id!!)
-        newData.j(data!!)
-        newData.l(type)
-        newData.k(0)
-        newData.m(MainActivity.mCardDb.e(newData.a(),newData.g(),
-            newData.b(), newData.c(), type, newData.d()))
+        val newData = CardRecord()
+        newData.setCardId(cardId)
+        // The fields of the new record are filled before mCardDb.insert is called. The value that
+        // call returns is stored back with setId.
+        newData.setGroupId(0)
+        newData.setUid(id!!)
+        newData.setData(data!!)
+        newData.setType(type)
+        newData.setState(0)
+        newData.setId(MainActivity.mCardDb.insert(newData.cardId,newData.groupId,
+            newData.uid, newData.data, type, newData.state))
     }
 
     fun log(i: Int, msgStr: String) {
@@ -244,7 +244,7 @@ class UltralightTagActivity : AppCompatActivity() {
                         (MainActivity.pn532Controller.j())
                     }
                     logOutput(ACCENT, "Page: $pageCount")
-                    val list = mutableListOf<s_2>()
+                    val list = mutableListOf<Page>()
                     for (i in 0 until pageCount) {
                         val st = withContext(Dispatchers.IO) {
                             val data = MainActivity.pn532Controller.l(i)
@@ -258,16 +258,16 @@ class UltralightTagActivity : AppCompatActivity() {
                             }
                         }
                         logOutput(4, "Page ${i.toString().padStart(3, ' ')}: $st")
-                        list.add(s_2(i, st))
+                        list.add(Page(i, st))
                     }
-                    var card = t_2("Ultralight", list)
-                    if (card.a().size > 0) {
+                    var card = Card("Ultralight", list)
+                    if (card.pages.size > 0) {
                         // Same id rule as the phone NFC path: the first 6 hex characters of page
                         // 0, then page 1. For example, pages "04A1B2C3" and "D4E5F601" give
                         // "04A1B2D4E5F601".
-                        var id = card.a()[0].a()!!.substring(0, 6)
-                        if (card.a().size > 1) {
-                            id += card.a()[1].a()
+                        var id = card.pages[0].data!!.substring(0, 6)
+                        if (card.pages.size > 1) {
+                            id += card.pages[1].data
                         }
                         XPopup.Builder(context)
                             .isDarkTheme(MainActivity.isDarkTheme)
@@ -277,7 +277,7 @@ class UltralightTagActivity : AppCompatActivity() {
                                 null,
                                 null,
                                 {
-                                    savePagesFromMifareUltralightTag(id, card.a())
+                                    savePagesFromMifareUltralightTag(id, card.pages)
                                 },
                                 null,
                                 false).show()

@@ -3,16 +3,16 @@ package jb;
 /**
  * One page of a tag: its index and its data in hex.
  */
-public class s_2 {
+public class Page {
     private final int index;
     private final String data;
 
-    public s_2(int index, String data) {
+    public Page(int index, String data) {
         this.index = index;
         this.data = data;
     }
 
-    public String a() {
+    public String getData() {
         return data;
     }
 }

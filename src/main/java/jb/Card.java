@@ -5,16 +5,16 @@ import java.util.List;
 /**
  * A tag that was read: its name and its pages.
  */
-public class t_2 {
+public class Card {
     private final String name;
-    private final List<s_2> pages;
+    private final List<Page> pages;
 
-    public t_2(String name, List<s_2> pages) {
+    public Card(String name, List<Page> pages) {
         this.name = name;
         this.pages = pages;
     }
 
-    public List<s_2> a() {
+    public List<Page> getPages() {
         return pages;
     }
 }

@@ -3,7 +3,7 @@ package jb;
 /**
  * One saved row of the card database.
  */
-public class f_2 {
+public class CardRecord {
     private int cardId;
     private String uid;
     private String data;
@@ -12,51 +12,51 @@ public class f_2 {
     private long id;
     private int groupId;
 
-    public int a() {
+    public int getCardId() {
         return cardId;
     }
 
-    public String b() {
+    public String getUid() {
         return uid;
     }
 
-    public String c() {
+    public String getData() {
         return data;
     }
 
-    public int d() {
+    public int getState() {
         return state;
     }
 
-    public int g() {
+    public int getGroupId() {
         return groupId;
     }
 
-    public void h(int cardId) {
+    public void setCardId(int cardId) {
         this.cardId = cardId;
     }
 
-    public void i(String uid) {
+    public void setUid(String uid) {
         this.uid = uid;
     }
 
-    public void j(String data) {
+    public void setData(String data) {
         this.data = data;
     }
 
-    public void k(int state) {
+    public void setState(int state) {
         this.state = state;
     }
 
-    public void l(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 
-    public void m(long id) {
+    public void setId(long id) {
         this.id = id;
     }
 
-    public void n(int groupId) {
+    public void setGroupId(int groupId) {
         this.groupId = groupId;
     }
 }
