@@ -278,7 +278,7 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
     }
     /** Switches the connected reader to DFU mode; result gets its answer. */
     fun enterDfuMode(result: Ref.BooleanRef) {
-        result.element = MainActivity.usb2Pn532Killer.D0()
+        result.element = MainActivity.usb2Pn532Killer.enterDfuMode()
     }
 
     /**

@@ -9,5 +9,5 @@ import tk.belriria.mtools.MainActivity
  */
 internal suspend fun Pn532killerDfuActivity.rebootAndStopPn532Killer() {
     withContext(Dispatchers.Main) { output("Reboot") }
-    withContext(Dispatchers.IO) { MainActivity.usb2Pn532Killer.g0() }
+    withContext(Dispatchers.IO) { MainActivity.usb2Pn532Killer.reboot() }
 }

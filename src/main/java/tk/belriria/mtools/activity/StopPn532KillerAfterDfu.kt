@@ -16,7 +16,7 @@ internal suspend fun Pn532killerDfuActivity.stopPn532KillerAfterDfu() {
     withContext(Dispatchers.Main) {
         output(if (dfuResult.element) "Enter DFU mode success" else "Enter DFU mode failed")
     }
-    MainActivity.usb2Pn532Killer.e0()
+    MainActivity.usb2Pn532Killer.close()
     // Clearing the shared reader forces the next flash attempt to ask for USB permission again.
     MainActivity.usb2Pn532Killer = null
 }

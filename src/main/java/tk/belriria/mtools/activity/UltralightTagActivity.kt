@@ -115,12 +115,12 @@ class UltralightTagActivity : AppCompatActivity() {
             }
 
             println("techList ${tag.techList}")
-            MainActivity.nfcReader.f()
-            if(MainActivity.nfcReader.x()){
-                val count = MainActivity.nfcReader.p()
+            MainActivity.nfcReader.connect()
+            if(MainActivity.nfcReader.isConnected()){
+                val count = MainActivity.nfcReader.pageCount()
                 for(i in 0 until count) {
                     val st = withContext(Dispatchers.IO) {
-                        val data = MainActivity.nfcReader.N(i)
+                        val data = MainActivity.nfcReader.readPages(i)
                         // a 32 hex char response holds four pages; keep only the requested one
                         if (data.length == 32) {
                             data.substring(0, 8)
@@ -138,7 +138,7 @@ class UltralightTagActivity : AppCompatActivity() {
             // A read cut short offers nothing to save.
             list.clear()
         } finally {
-            MainActivity.nfcReader.e()
+            MainActivity.nfcReader.close()
         }
         return@withContext Card("", list)
     }
@@ -225,29 +225,29 @@ class UltralightTagActivity : AppCompatActivity() {
                     // Controller calls run on Dispatchers.IO and the results come back to
                     // the main-dispatcher coroutine, so the click handler never blocks on the
                     // reader.
-                    val active = withContext(Dispatchers.IO) { MainActivity.pn532Controller.a() }
+                    val active = withContext(Dispatchers.IO) { MainActivity.pn532Controller.activate() }
                     // Each failed step (reader inactive, no uid, select failed) returns silently
                     // with nothing logged.
                     if (!active) return@launch
-                    val result = withContext(Dispatchers.IO) { MainActivity.pn532Controller.o() }
+                    val result = withContext(Dispatchers.IO) { MainActivity.pn532Controller.findTag() }
                     if (!result.containsKey("uid")) return@launch
                     logOutput(ACCENT, "UID: ${result["uid"]}")
                     logOutput(ACCENT, "SAK: ${result["sak"]}")
                     logOutput(ACCENT, "ATQA: ${result["atqa"]}")
                     val selectTag = withContext(Dispatchers.IO) {
-                        MainActivity.pn532Controller.p()
+                        MainActivity.pn532Controller.selectTag()
                     }
                     if (!selectTag) {
                         return@launch
                     }
                     val pageCount = withContext(Dispatchers.IO) {
-                        (MainActivity.pn532Controller.j())
+                        MainActivity.pn532Controller.pageCount()
                     }
                     logOutput(ACCENT, "Page: $pageCount")
                     val list = mutableListOf<Page>()
                     for (i in 0 until pageCount) {
                         val st = withContext(Dispatchers.IO) {
-                            val data = MainActivity.pn532Controller.l(i)
+                            val data = MainActivity.pn532Controller.readPages(i)
                             // Reads that return 32 hex characters carry four 4-byte pages, so only
                             // the first 8 characters, the requested page, are kept. Any other
                             // length is stored unchanged.

@@ -11,19 +11,19 @@ class NfcReader {
     private var ultralight: MifareUltralight? = null
 
     /** Connects to the tag. */
-    fun f() {
+    fun connect() {
         ultralight = tag?.let { MifareUltralight.get(it) }?.apply { connect() }
     }
 
-    fun x(): Boolean = ultralight?.isConnected == true
+    fun isConnected(): Boolean = ultralight?.isConnected == true
 
     /** Pages of the tag: 48 for an Ultralight C, else 16. */
-    fun p(): Int = if (ultralight?.type == MifareUltralight.TYPE_ULTRALIGHT_C) 48 else 16
+    fun pageCount(): Int = if (ultralight?.type == MifareUltralight.TYPE_ULTRALIGHT_C) 48 else 16
 
     /** The 16 bytes (four pages) read from page i, in hex. */
-    fun N(i: Int): String = hex(ultralight!!.readPages(i))
+    fun readPages(i: Int): String = hex(ultralight!!.readPages(i))
 
-    fun e() {
+    fun close() {
         ultralight?.close()
         ultralight = null
     }

@@ -11,11 +11,11 @@ class Pn532Controller {
     private fun send(cmd: Int, data: ByteArray): ByteArray? = MainActivity.usb2Pn532Killer?.sendCommand(cmd, data)
 
     /** The reader answers and is set to normal mode. */
-    fun a(): Boolean = send(GET_FIRMWARE_VERSION, byteArrayOf()) != null &&
+    fun activate(): Boolean = send(GET_FIRMWARE_VERSION, byteArrayOf()) != null &&
         send(SAM_CONFIGURATION, byteArrayOf(1, 0x14, 1)) != null
 
     /** uid, sak and atqa in hex of the tag in the field; empty when there is none. */
-    fun o(): Map<String, String> {
+    fun findTag(): Map<String, String> {
         // NbTg, Tg, ATQA (2 bytes), SAK, UID length, UID
         val d = send(IN_LIST_PASSIVE_TARGET, byteArrayOf(1, 0))
         if (d == null || d.size < 6 || d[0].toInt() == 0) return emptyMap()
@@ -26,11 +26,11 @@ class Pn532Controller {
         )
     }
 
-    /** Selects the tag listed by o(). */
-    fun p(): Boolean = send(IN_SELECT, byteArrayOf(1))?.firstOrNull()?.toInt() == 0
+    /** Selects the tag listed by findTag(). */
+    fun selectTag(): Boolean = send(IN_SELECT, byteArrayOf(1))?.firstOrNull()?.toInt() == 0
 
     /** Pages of the tag, from the storage size in its GET_VERSION answer; 16 for a tag that has none. */
-    fun j(): Int = when (exchange(byteArrayOf(0x60))?.getOrNull(6)?.toInt()) {
+    fun pageCount(): Int = when (exchange(byteArrayOf(0x60))?.getOrNull(6)?.toInt()) {
         0x0B -> 20
         0x0E -> 41
         0x0F -> 45
@@ -40,7 +40,7 @@ class Pn532Controller {
     }
 
     /** The 16 bytes answered to READ of page i, in hex; empty when the tag does not answer. */
-    fun l(i: Int): String = exchange(byteArrayOf(0x30, i.toByte()))?.let { hex(it) } ?: ""
+    fun readPages(i: Int): String = exchange(byteArrayOf(0x30, i.toByte()))?.let { hex(it) } ?: ""
 
     // InDataExchange with target 1: the tag's answer, or null on a status other than 0.
     private fun exchange(cmd: ByteArray): ByteArray? {

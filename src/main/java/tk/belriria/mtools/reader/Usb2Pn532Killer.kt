@@ -110,19 +110,19 @@ class Usb2Pn532Killer(private val context: Context, private val device: UsbDevic
     }
 
     /** Reboots the reader. */
-    fun g0(): Boolean = ok(sendCommand(CMD_REBOOT))
+    fun reboot(): Boolean = ok(sendCommand(CMD_REBOOT))
 
     /** Switches the reader to DFU mode. */
-    fun D0(): Boolean = ok(sendCommand(CMD_ENTER_DFU))
+    fun enterDfuMode(): Boolean = ok(sendCommand(CMD_ENTER_DFU))
 
     /** Opens the device again. */
-    fun n0() {
-        e0()
+    fun reopen() {
+        close()
         open()
     }
 
     /** Closes the device. */
-    fun e0() {
+    fun close() {
         connection?.close()
         connection = null
     }
