@@ -18,18 +18,18 @@ import kotlin.Pair;
  * State and helpers the screens share: the USB manager, the reader kind and the last NFC tag.
  */
 public class Common {
-    public static UsbManager U;
+    public static UsbManager usbManager;
     /** Reader kind: positive when a USB reader is connected, 0 for the phone's NFC. */
-    public static int W;
+    public static int readerType;
     /** The last tag the phone's NFC found. */
-    public static final MutableLiveData<Tag> s = new MutableLiveData<>();
+    public static final MutableLiveData<Tag> lastTag = new MutableLiveData<>();
     /** (found, UID in hex) of that tag. */
-    public static final MutableLiveData<Pair<Boolean, String>> r = new MutableLiveData<>();
+    public static final MutableLiveData<Pair<Boolean, String>> tagUid = new MutableLiveData<>();
     /** Its technologies. */
-    public static final MutableLiveData<String> t = new MutableLiveData<>();
+    public static final MutableLiveData<String> tagTech = new MutableLiveData<>();
 
     /** Stops NFC foreground dispatch to the activity. */
-    public static void d(Activity activity) {
+    public static void disableNfcDispatch(Activity activity) {
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
         if (adapter != null) {
             adapter.disableForegroundDispatch(activity);
@@ -37,7 +37,7 @@ public class Common {
     }
 
     /** Sends every tag the phone finds to the activity while it is in the foreground. */
-    public static void e(Activity activity) {
+    public static void enableNfcDispatch(Activity activity) {
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
         if (adapter != null) {
             Intent intent = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -47,23 +47,23 @@ public class Common {
     }
 
     /** Takes the tag out of an NFC intent and hands it to the screens and to the NFC reader. */
-    public static void U(Intent intent, Activity activity) {
+    public static void handleTagIntent(Intent intent, Activity activity) {
         Tag tag = intent == null ? null : intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if (tag == null) {
             return;
         }
         MainActivity.nfcReader.setTag(tag);
-        s.setValue(tag);
+        lastTag.setValue(tag);
         StringBuilder uid = new StringBuilder();
         for (byte b : tag.getId()) {
             uid.append(String.format("%02X", b));
         }
-        r.setValue(new Pair<>(true, uid.toString()));
-        t.setValue(String.join(", ", tag.getTechList()));
+        tagUid.setValue(new Pair<>(true, uid.toString()));
+        tagTech.setValue(String.join(", ", tag.getTechList()));
     }
 
     /** The text in the given colour. */
-    public static CharSequence c(String text, int color) {
+    public static CharSequence coloredText(String text, int color) {
         SpannableString colored = new SpannableString(text);
         colored.setSpan(new ForegroundColorSpan(color), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return colored;

@@ -30,16 +30,16 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Common.U = (UsbManager) getSystemService(USB_SERVICE);
+        Common.usbManager = (UsbManager) getSystemService(USB_SERVICE);
         mCardDb = new CardDb(this);
         nfcReader = new NfcReader();
         pn532Controller = new Pn532Controller();
-        for (UsbDevice device : Common.U.getDeviceList().values()) {
-            if (Common.U.hasPermission(device)) {
+        for (UsbDevice device : Common.usbManager.getDeviceList().values()) {
+            if (Common.usbManager.hasPermission(device)) {
                 usb2Pn532Killer = new Usb2Pn532Killer(this, device);
             }
         }
-        Common.W = usb2Pn532Killer != null ? 1 : 0;
+        Common.readerType = usb2Pn532Killer != null ? 1 : 0;
         findViewById(R.id.bt_dfu).setOnClickListener(
                 v -> startActivity(new Intent(this, Pn532killerDfuActivity.class)));
         findViewById(R.id.bt_ultralight).setOnClickListener(

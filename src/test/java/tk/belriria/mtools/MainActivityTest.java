@@ -16,9 +16,9 @@ public class MainActivityTest {
   @Test
   public void startConnectsPermittedReaderAndOpensBothScreens() {
     MainActivity main = AppRun.start(AppRun.reader());
-    assertEquals(1, Common.W);
+    assertEquals(1, Common.readerType);
     assertTrue(MainActivity.usb2Pn532Killer.isConnected());
-    assertNotNull(Common.U);
+    assertNotNull(Common.usbManager);
     assertNotNull(MainActivity.nfcReader);
     assertNotNull(MainActivity.pn532Controller);
     assertNotNull(MainActivity.mCardDb);
@@ -32,6 +32,6 @@ public class MainActivityTest {
   @Test
   public void startWithoutReaderUsesPhoneNfc() {
     AppRun.start(null);
-    assertEquals(0, Common.W);
+    assertEquals(0, Common.readerType);
   }
 }

@@ -259,8 +259,8 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
         run {
             // The same broadcast action string must appear here, in the receiver's when branch and
             // in the onResume filter. Otherwise permission grants are never seen.
-            Common.U.deviceList.values.forEach {
-                if (Common.U.hasPermission(it)) {
+            Common.usbManager.deviceList.values.forEach {
+                if (Common.usbManager.hasPermission(it)) {
                     Log.e("mtools_usb", "has permission")
 
                     MainActivity.usb2Pn532Killer = Usb2Pn532Killer(baseContext, device = it)
@@ -270,7 +270,7 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
                     }
                 } else {
                     Log.e("mtools_usb", "request permission")
-                    Common.U.requestPermission(it, permissionIntent)
+                    Common.usbManager.requestPermission(it, permissionIntent)
                 }
             }
         }

@@ -38,21 +38,22 @@ class UltralightTagActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // This replaces the stored intent so that onResume, which follows onNewIntent, hands the
-        // newest tag intent to Common.U.
+        // newest tag intent to Common.handleTagIntent.
         setIntent(intent)
     }
 
     override fun onPause() {
         super.onPause()
-        Common.d(this)
+        Common.disableNfcDispatch(this)
     }
 
     override fun onResume() {
         super.onResume()
         // NFC foreground handling is turned on in onResume and off in onPause, so it stays active
-        // only while this screen is visible. The current intent is then passed on to Common.U.
-        Common.e(this)
-        Common.U(intent, this)
+        // only while this screen is visible. The current intent is then passed on to
+        // Common.handleTagIntent.
+        Common.enableNfcDispatch(this)
+        Common.handleTagIntent(intent, this)
     }
 
     override fun onStop() {
@@ -97,7 +98,7 @@ class UltralightTagActivity : AppCompatActivity() {
             // The 200 ms delay on the main looper orders log lines after the append calls already
             // queued. The text view is only touched on the main thread.
             Handler(Looper.getMainLooper()).postDelayed({
-                val msg: CharSequence = Common.c(msgStr, ContextCompat.getColor(context, getTextColor(i)))
+                val msg: CharSequence = Common.coloredText(msgStr, ContextCompat.getColor(context, getTextColor(i)))
                 tv_read_log.append(msg)
                 tv_read_log.append("\n")
                 scrollOutputBoard()
@@ -194,7 +195,7 @@ class UltralightTagActivity : AppCompatActivity() {
 
     fun log(i: Int, msgStr: String) {
         Handler(Looper.getMainLooper()).postDelayed({
-            val msg: CharSequence = Common.c(msgStr, ContextCompat.getColor(context, getTextColor(i)))
+            val msg: CharSequence = Common.coloredText(msgStr, ContextCompat.getColor(context, getTextColor(i)))
             tv_read_log.append(msg)
             tv_read_log.append("\n")
             scrollOutputBoard()
@@ -218,9 +219,9 @@ class UltralightTagActivity : AppCompatActivity() {
             finish()
         }
         btRead.setOnClickListener{
-  		// A positive Common.W selects the PN532 reader path. Otherwise the tag held by Common.s is
-  		// read through Android NFC, and the !! throws if no tag has been seen yet.
-  		if (Common.W>0){
+  		// A positive Common.readerType selects the PN532 reader path. Otherwise the tag held by
+  		// Common.lastTag is read through Android NFC, and the !! throws if no tag has been seen yet.
+  		if (Common.readerType>0){
                 CoroutineScope(Dispatchers.Main).launch {
                     // Controller calls run on Dispatchers.IO and the results come back to
                     // the main-dispatcher coroutine, so the click handler never blocks on the
@@ -284,7 +285,7 @@ class UltralightTagActivity : AppCompatActivity() {
                     }
                 }
             }else{
-                readMifareUltraligtData(Common.s.value!!)
+                readMifareUltraligtData(Common.lastTag.value!!)
             }
         }
         tv_read_log = findViewById(R.id.tv_ultralight_log)
@@ -297,13 +298,13 @@ class UltralightTagActivity : AppCompatActivity() {
         }
         // Callbacks for UID and tech are registered only on the Android NFC path. On the PN532
         // path that data is printed by the read button instead.
-        if (Common.W==0){
+        if (Common.readerType==0){
             logOutput(ACCENT, "Put tag close to read")
-        Common.r.observe(this) {
+        Common.tagUid.observe(this) {
             if (it.first)
                 log(ACCENT, "UID: ${it.second}")
         }
-        Common.t.observe(this) {
+        Common.tagTech.observe(this) {
             log(ACCENT, "Tech: $it")
         }}
         else
