@@ -34,7 +34,7 @@ public class CrcCalculator {
       if (this.params.reflectOut) {
          for(i = offset; i < offset + len; ++i) {
             // Sign extension of the byte only affects high bits, which the & 255 discards.
-            current = (current >>> 8 ^ this.table[(int)(((long)bytes[i] ^ current) & 255L)]) & this.mask;
+            current = (current >>> 8 ^ this.table[(int)((bytes[i] ^ current) & 255L)]) & this.mask;
          }
       } else {
          // Widths below 8 clamp the shift to 0.
@@ -47,7 +47,7 @@ public class CrcCalculator {
          }
 
          for(i = offset; i < offset + len; ++i) {
-            current = (current << 8 ^ this.table[(int)((current >> shift ^ (long)bytes[i]) & 255L)]) & this.mask;
+            current = (current << 8 ^ this.table[(int)((current >> shift ^ bytes[i]) & 255L)]) & this.mask;
          }
       }
 
@@ -55,16 +55,14 @@ public class CrcCalculator {
    }
 
    private void initTable() {
-      int tlen = this.table.length;
-
-      for(int i = 0; i < tlen; ++i) {
+      for(int i = 0; i < this.table.length; ++i) {
          this.table[i] = this.computeTableEntry(i);
       }
 
    }
 
    private long computeTableEntry(int index) {
-      long value = (long)index;
+      long value = index;
       if (this.params.reflectIn) {
          value = BitOps.reverseBits(value, this.width);
       } else if (this.width > 8) {
@@ -94,7 +92,6 @@ public class CrcCalculator {
 
    // Only the first len bytes are processed.
    public long checksum(byte[] bytes, int len) {
-      byte[] buffer = bytes;
       long calculated;
       if (this.params.reflectOut) {
          // The reflected update works on a bit-reversed register, so init is reversed to match.
@@ -103,7 +100,7 @@ public class CrcCalculator {
          calculated = this.params.init;
       }
 
-      calculated = this.update(calculated, buffer, 0, len);
+      calculated = this.update(calculated, bytes, 0, len);
       return (this.params.xorOut ^ calculated) & this.mask;
    }
 

@@ -18,14 +18,13 @@ public class RandomProvider extends BaseRandomProvider {
    }
 
    private static final class SdkIntHolder {
-      public static final RandomProvider.SdkIntHolder INSTANCE = new RandomProvider.SdkIntHolder();
       public static final Integer SDK_INT;
 
       static {
          // Read reflectively so this also loads outside Android.
          Integer sdkInt;
          try {
-            Object value = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get((Object)null);
+            Object value = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
             sdkInt = value instanceof Integer ? (Integer)value : null;
          } catch (Throwable ignored) {
             sdkInt = null;

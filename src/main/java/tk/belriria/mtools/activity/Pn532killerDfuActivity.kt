@@ -120,7 +120,7 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
         // Block offsets below are relative to it.
         val firmwareData = firmwareData.sliceArray(chunk!!.offset() until firmwareData.size)
         val bufferCrcList = getBufferCrcList(firmwareData, blockCount, chunk!!.blockSize())
-        val chipCrcList = MainActivity.usb2Pn532Killer.readCrcList(chunk!!.address() + 0, blockCount, chunk!!.blockSize())
+        val chipCrcList = MainActivity.usb2Pn532Killer.readCrcList(chunk!!.address(), blockCount, chunk!!.blockSize())
 
         // If every block already matches, the session is still closed with finishFlash.
         if (bufferCrcList.contentEquals(chipCrcList)) {
@@ -132,7 +132,7 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
             }
             return
         } else {
-            val dstAddress = chunk!!.address() + 0
+            val dstAddress = chunk!!.address()
             for (index in 0 until blockCount) {
                 val currentOffset = index * chunk!!.blockSize()
                 // Matching blocks are skipped but still reported as done, so the log counts every
@@ -178,7 +178,7 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
         }
         // The chip's CRCs are read again after writing. Only a full match with the buffer list
         // leads to finishFlash.
-        val changedCrcList = MainActivity.usb2Pn532Killer.readCrcList(chunk!!.address() + 0, blockCount, chunk!!.blockSize())
+        val changedCrcList = MainActivity.usb2Pn532Killer.readCrcList(chunk!!.address(), blockCount, chunk!!.blockSize())
         output("Chip CRC list: ${changedCrcList.joinToString(" ") { String.format("%02x", it) }}")
         if (changedCrcList.contentEquals(bufferCrcList)) {
             withContext(Dispatchers.Main) {
@@ -385,8 +385,8 @@ class Pn532killerDfuActivity : AppCompatActivity(R.layout.activity_pn532killer_d
         super.onResume()
         val filter = IntentFilter()
         filter.addAction("com.android.example.USB_PERMISSION")
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED")
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED")
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
         // The receiver is not exported on these versions, so only broadcasts from this app and the
         // system reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -129,10 +129,10 @@ class UltralightTagActivity : AppCompatActivity() {
                             data
                         }
                     }
-                    logOutput(4, "Page ${i.toString().padStart(3, ' ')}: $st")
+                    logOutput(DATA, "Page ${i.toString().padStart(3, ' ')}: $st")
                     list.add(Page(i,st))
                 }
-                logOutput(1,"Read completed")
+                logOutput(PRIMARY,"Read completed")
             }
         } catch (ex: Exception) {
             Log.e(TAG, "MifareUltralight Error " + ex)
@@ -258,7 +258,7 @@ class UltralightTagActivity : AppCompatActivity() {
                                 data
                             }
                         }
-                        logOutput(4, "Page ${i.toString().padStart(3, ' ')}: $st")
+                        logOutput(DATA, "Page ${i.toString().padStart(3, ' ')}: $st")
                         list.add(Page(i, st))
                     }
                     var card = Card("Ultralight", list)
