@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.List;
 
-import la.ConnectionInfo;
-import la.RouteInfo;
+import okhttp3.Connection;
 import okhttp3.Protocol;
+import okhttp3.Route;
 
 /**
  * Hooks called through the life of a connection: proxy selection, DNS, connect and secure connect
@@ -15,9 +15,9 @@ import okhttp3.Protocol;
 public interface RealConnectionApi {
    boolean isCanceled();
 
-   void connectionAcquired(ConnectionInfo connection);
+   void connectionAcquired(Connection connection);
 
-   void connectionReleased(ConnectionInfo connection);
+   void connectionReleased(Connection connection);
 
    void proxySelectStart(okhttp3.HttpUrl target);
 
@@ -29,19 +29,19 @@ public interface RealConnectionApi {
 
    void secureConnectStart();
 
-   void connectionConnectEnd(ConnectionInfo connection, RouteInfo route);
+   void connectionConnectEnd(Connection connection, Route route);
 
    Socket releaseConnectionNoEvents();
 
    boolean doExtensiveHealthChecks();
 
-   void connectEnd(RouteInfo route, Protocol protocol);
+   void connectEnd(Route route, Protocol protocol);
 
-   void connectStart(RouteInfo route);
+   void connectStart(Route route);
 
    PooledConnection candidateConnection();
 
-   void routeSucceeded(RouteInfo route);
+   void routeSucceeded(Route route);
 
    void pooledConnectionAcquired(PooledConnection connection);
 
@@ -60,7 +60,7 @@ public interface RealConnectionApi {
 
    void secureConnectEnd(okhttp3.Handshake details);
 
-   void connectFailed(RouteInfo route, Protocol protocol, IOException error);
+   void connectFailed(Route route, Protocol protocol, IOException error);
 
    void noNewExchanges(PooledConnection connection);
 }

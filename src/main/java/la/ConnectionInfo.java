@@ -1,4 +1,0 @@
-package la;
-
-public interface ConnectionInfo {
-}
